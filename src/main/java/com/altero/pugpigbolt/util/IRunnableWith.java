@@ -1,0 +1,6 @@
+package com.altero.pugpigbolt.util;
+
+/** A callback that takes one value. */
+public interface IRunnableWith<T> {
+	void run(T value);
+}
