@@ -1,12 +1,16 @@
 package com.altero.pugpigbolt;
 
+import static com.altero.pugpigbolt.TestContent.story;
 import static com.altero.pugpigbolt.TestContent.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.FeedTimeline;
@@ -15,12 +19,15 @@ import com.altero.pugpigbolt.domain.SavedTimeline;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.UrlRewriter;
 import com.altero.pugpigbolt.net.Timeout;
+import com.altero.pugpigbolt.ui.ContentActivity;
+import com.altero.pugpigbolt.ui.views.ViewPager;
 import com.altero.pugpigbolt.util.IRunnableWith;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -35,12 +42,6 @@ public class AppTest {
 		TestContent.serve();
 	}
 
-	/** The news feed's story with the id, once the app is ready. */
-	static Story story(String feedId, String id) {
-		return App.getTimelineByFeedIdSynchronously(feedId).getArticles().stream()
-				.filter(story -> story.getId().equals(id)).findFirst().get();
-	}
-
 	@Test
 	public void appBecomesReadyAndBroadcastsAppIsReady() throws Exception {
 		assertFalse(App.isReady());
@@ -52,6 +53,20 @@ public class AppTest {
 		waitFor(() -> received.size() == 1);
 		assertTrue(App.isReady());
 		assertEquals(4, App.getTimelineByFeedIdSynchronously("news").getArticles().size());
+	}
+
+	@Test
+	public void contentScreenStartedBeforeReadyWaitsForAppIsReady() throws Exception {
+		assertFalse(App.isReady());
+		Intent intent = new Intent(App.getContext(), ContentActivity.class)
+				.putExtra(ContentActivity.FEED_ID, "news")
+				.putExtra(ContentActivity.SOURCE_SCREEN, "");
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		ViewPager pager = activity.findViewById(R.id.viewpager);
+		assertNull(pager.getAdapter());
+
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals("World", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.altero.pugpigbolt.domain.Story;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLog;
@@ -45,6 +46,12 @@ public class TestContent {
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The feed's story with the id, once the app is ready. */
+	public static Story story(String feedId, String id) {
+		return App.getTimelineByFeedIdSynchronously(feedId).getArticles().stream()
+				.filter(story -> story.getId().equals(id)).findFirst().get();
 	}
 
 	/** Whether the app logged a message that contains the text. */

@@ -99,6 +99,13 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 		binding.setTheme(App.getTheme());
 
 		setSupportActionBar(binding.toolbar);
+
+		// Set up ActionBar
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		// Set color of back icon.
+		binding.toolbar.setNavigationIcon(App.getTheme().getTintedDrawable(binding.toolbar.getNavigationIcon(), App.getTheme().getContent_toolbar_tintColour()));
 		updateHeaderStyle();
 		clearFragments();
 
@@ -116,13 +123,6 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 			});
 			localBroadcastReceiver = AppBroadcastReceiver.register(this, actions);
 		}
-
-		// Set up ActionBar
-		getSupportActionBar().setTitle("");
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-		// Set color of back icon.
-		binding.toolbar.setNavigationIcon(App.getTheme().getTintedDrawable(binding.toolbar.getNavigationIcon(), App.getTheme().getContent_toolbar_tintColour()));
 
 		binding.viewpager.setSwipeListener(new ViewPager.SwipeListener() {
 			@Override

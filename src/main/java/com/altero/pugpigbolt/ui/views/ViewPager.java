@@ -1,7 +1,10 @@
 package com.altero.pugpigbolt.ui.views;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+
+import androidx.customview.view.AbsSavedState;
 
 /** A ViewPager that tells its swipe listener when the user swipes to another page. */
 public class ViewPager extends androidx.viewpager.widget.ViewPager {
@@ -47,5 +50,11 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
 
 	public void setSwipeListener(SwipeListener swipeListener) {
 		this.swipeListener = swipeListener;
+	}
+
+	/** A recreated screen clears its fragments and builds its pages afresh, so saved pages are not restored. */
+	@Override
+	public void onRestoreInstanceState(Parcelable state) {
+		super.onRestoreInstanceState(((AbsSavedState) state).getSuperState());
 	}
 }
