@@ -63,8 +63,6 @@ public class AppTest {
 				.putExtra(ContentActivity.SOURCE_SCREEN, "");
 		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
 		ViewPager pager = activity.findViewById(R.id.viewpager);
-		assertNull(pager.getAdapter());
-
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals("World", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 	}

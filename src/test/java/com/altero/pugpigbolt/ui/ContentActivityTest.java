@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -132,7 +133,10 @@ public class ContentActivityTest {
 		App.getFeedTimelines().add(new FeedTimeline(new JSONObject().put("id", "empty").put("url", "http://localhost:8765/empty.json")));
 		ActivityController<ContentActivity> empty = Robolectric.buildActivity(ContentActivity.class,
 				new Intent(App.getContext(), ContentActivity.class).putExtra(ContentActivity.FEED_ID, "empty")).setup();
-		waitFor(() -> logged("FeedTimeline empty: download failed"));
+		// Both the edition library's download and the screen's fail; then their callbacks run.
+		waitFor(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("FeedTimeline empty")).count() == 2);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(pager(empty.get()).getAdapter());
 		assertFalse(empty.get().isFinishing());
 	}
