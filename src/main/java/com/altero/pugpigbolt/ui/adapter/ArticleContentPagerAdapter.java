@@ -9,7 +9,7 @@ import com.altero.pugpigbolt.ui.fragment.ContentFragment;
 
 import java.util.List;
 
-/** A page a story; only the shown page is resumed. */
+/** One page per story; only the shown page is resumed. */
 public class ArticleContentPagerAdapter extends FragmentStatePagerAdapter {
 	private final List<Story> stories;
 
