@@ -55,14 +55,15 @@ public class AnalyticsOneSignal implements Analytics, Push {
 					task.run();
 				} else {
 					HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
+					AppBroadcastReceiver[] receiver = new AppBroadcastReceiver[1];
 					IRunnableWith<Bundle> appIsReadyAction = bundle0 -> {
-						// Unregistering before running means a later AppIsReady broadcast cannot
-						// open the same link again.
-						appIsReadyReceiver.unregister();
+						// Each tap unregisters its own receiver before running, so a later AppIsReady
+						// broadcast cannot open the same link again.
+						receiver[0].unregister();
 						task.run();
 					};
 					actions.put(AppBroadcastReceiver.Action.AppIsReady, appIsReadyAction);
-					appIsReadyReceiver = AppBroadcastReceiver.register(App.getContext(), actions);
+					appIsReadyReceiver = receiver[0] = AppBroadcastReceiver.register(App.getContext(), actions);
 				}
 			}
 		});

@@ -63,6 +63,7 @@ import kotlinx.coroutines.withContext
                 302, 301 , 303-> {
                     // Follow the redirect once and continue with the new connection
                     val redirectUrl = conn.getHeaderField("Location")
+                    conn.disconnect()
                     conn =  URL(redirectUrl).openConnection() as HttpURLConnection
                     val redirectCode = conn.responseCode
                     if (redirectCode != HttpURLConnection.HTTP_OK) {
@@ -78,7 +79,7 @@ import kotlinx.coroutines.withContext
             var formate = videoUrl.substring(videoUrl.lastIndexOf(".") + 1)
             if (!AppUtils.isEmpty(formate))
                 if (formate.contains("?")) {
-                    formate = formate.split("\\?")[0]
+                    formate = formate.split("?")[0]
                 }
             // The file is named identifier.extension under .Videos, and an existing file with that
             // name is overwritten.
@@ -90,7 +91,8 @@ import kotlinx.coroutines.withContext
                 var b = 0
                 var lastProgress = 0
                 var count: Int
-                while (true) {
+                // A cancelled download stops reading.
+                while (!isCancelled) {
                     count = inputStream.read(data)
                     if(count > 0) {
                         total += count

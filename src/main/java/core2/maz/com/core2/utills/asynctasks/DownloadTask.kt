@@ -92,16 +92,19 @@ constructor(private val presenter: WebViewPresenter?, private val parent: Menu, 
             return e.toString()
         } finally {
             try {
-                // Moves the finished file from TempPdfs to Pdfs only when no exception was caught,
-                // so a failed download never lands in Pdfs. A non-200 reply returns before newfile
-                // is set and skips this.
-                if (isPdfView) if (exception == null && newfile != null) {
+                // Moves the finished file from TempPdfs to Pdfs only when no exception was caught
+                // and the download was not cancelled, so a failed or cut-short download never lands
+                // in Pdfs. A non-200 reply returns before newfile is set and skips this.
+                if (isPdfView) if (exception == null && newfile != null && !isCancelled) {
                     val pdfDir = FileManager.getFolderOnExternalDirectory("Pdfs")
                     val newFilePdf = File(pdfDir, parent.identifier + ".pdf")
                     newfile!!.renameTo(newFilePdf)
                 }
                 if (output != null) output!!.close()
                 if (input != null) input!!.close()
+                // A cancelled download without the temp file leaves no truncated file at the
+                // presenter's path either.
+                if (!isPdfView && isCancelled) presenter?.getPdfFilePath(parent.identifier)?.let { File(it).delete() }
             } catch (ignored: IOException) {
             }
             if (urlConnection != null) urlConnection!!.disconnect()

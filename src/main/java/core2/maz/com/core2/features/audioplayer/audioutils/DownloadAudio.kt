@@ -13,8 +13,6 @@ import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-import javax.net.ssl.SSLException
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,11 +23,15 @@ class DownloadAudio(val identifier: String, val audioUrl: String, val isDownload
     private fun deleteFile() {
         AppFeedManager.getItem(identifier)?.let { feedItem ->
             SaveDeleteUtils.deleteAudioFile(feedItem)
-            if (isDownload && AppFeedManager.progressMap.containsKey(identifier)) {
-                // 404 marks a failed download, set only while the item is still tracked in
-                // progressMap.
-                AppFeedManager.progressMap[identifier] = 404
-                Utils.fireBroadcast(identifier)
+            // On the main thread, after the progress updates already queued there, so none of
+            // them overwrites the failure mark.
+            GlobalScope.launch(Dispatchers.Main) {
+                if (isDownload && AppFeedManager.progressMap.containsKey(identifier)) {
+                    // 404 marks a failed download, set only while the item is still tracked in
+                    // progressMap.
+                    AppFeedManager.progressMap[identifier] = 404
+                    Utils.fireBroadcast(identifier)
+                }
             }
         }
     }
@@ -53,6 +55,7 @@ class DownloadAudio(val identifier: String, val audioUrl: String, val isDownload
                 if(connection.responseCode == HttpURLConnection.HTTP_MOVED_TEMP || connection.responseCode == HttpURLConnection.HTTP_MOVED_PERM || connection.responseCode == HttpURLConnection.HTTP_SEE_OTHER){
                     val newUrl = connection.getHeaderField("Location")
                     url = URL(newUrl)
+                    connection.disconnect()
                     connection = url.openConnection() as HttpURLConnection
                 }else{
                     return
@@ -71,9 +74,9 @@ class DownloadAudio(val identifier: String, val audioUrl: String, val isDownload
             // download the file
             input = connection.inputStream
             val dir = FileManager.getFolderOnExternalDirectory("Audios")
-            // The extension is whatever follows the last dot of the URL, so "a.mp3" saves as
-            // identifier + ".mp3".
-            val file = File(dir.absolutePath, File.separator + identifier + "." + audioUrl.substring(audioUrl.lastIndexOf(".") + 1))
+            // The extension is whatever follows the last dot of the URL, less any query, so
+            // "a.mp3?v=1" saves as identifier + ".mp3".
+            val file = File(dir.absolutePath, File.separator + identifier + "." + audioUrl.substring(audioUrl.lastIndexOf(".") + 1).split("?")[0])
 
             // Write the file
             try {
@@ -105,9 +108,9 @@ class DownloadAudio(val identifier: String, val audioUrl: String, val isDownload
                 }
                 output.close()
                 input.close()
-            } catch (ex: SSLException) {
-                // An SSL failure while writing deletes the partial file instead of leaving it
-                // truncated.
+            } catch (ex: IOException) {
+                // A failure while reading or writing (SSL or any other) deletes the partial file
+                // instead of leaving it truncated, and marks the download failed.
                 deleteFile()
             }
         } catch (e: Exception) {
