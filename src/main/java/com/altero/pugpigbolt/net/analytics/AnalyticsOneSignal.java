@@ -21,8 +21,6 @@ import org.json.JSONObject;
  * notification launch URLs into the app's deep-link handling.
  */
 public class AnalyticsOneSignal implements Analytics, Push {
-	private AppBroadcastReceiver appIsReadyReceiver = null;
-
 	public AnalyticsOneSignal(JSONObject settings) {
 		boolean logging = settings.optBoolean("logging");
 		if (logging) {
@@ -63,7 +61,7 @@ public class AnalyticsOneSignal implements Analytics, Push {
 						task.run();
 					};
 					actions.put(AppBroadcastReceiver.Action.AppIsReady, appIsReadyAction);
-					appIsReadyReceiver = receiver[0] = AppBroadcastReceiver.register(App.getContext(), actions);
+					receiver[0] = AppBroadcastReceiver.register(App.getContext(), actions);
 				}
 			}
 		});
