@@ -168,10 +168,10 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 			quarter = max;
 		}
 		int alternateBtnHeight = quarter;
-		int skewness = (int)(quarter*0.75f);
+		int alternateBtnWidth = (int)(quarter*0.75f);
 
 		ViewGroup.LayoutParams layoutParams = binding.alternateButton.getLayoutParams();
-		layoutParams.width = Display.dpToPixels(skewness);
+		layoutParams.width = Display.dpToPixels(alternateBtnWidth);
 		layoutParams.height = Display.dpToPixels(alternateBtnHeight);
 		binding.alternateButton.setLayoutParams(layoutParams);
 		binding.alternateButton.invalidate();
