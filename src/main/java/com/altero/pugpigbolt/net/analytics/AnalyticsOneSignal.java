@@ -40,11 +40,10 @@ public class AnalyticsOneSignal implements Analytics, Push {
 		OneSignal.setAppId(appId);
 		OneSignal.setNotificationOpenedHandler(result -> {
 			String launchURL = result.getNotification().getLaunchURL();
-			if (TextUtils.isEmpty(launchURL) == false) {
+			if (!TextUtils.isEmpty(launchURL)) {
 				Runnable task = () -> {
 					App.getLog().d("AnalyticsOneSignal: handling deep link " + launchURL);
-					Uri deeplink = Uri.parse(launchURL);
-					App.handleDeepLink(App.getContext(), deeplink, true);
+					App.handleDeepLink(App.getContext(), Uri.parse(launchURL), true);
 				};
 
 				// Deep links need the app to be ready; otherwise the link waits for the AppIsReady
@@ -54,7 +53,7 @@ public class AnalyticsOneSignal implements Analytics, Push {
 				} else {
 					HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<>();
 					AppBroadcastReceiver[] receiver = new AppBroadcastReceiver[1];
-					IRunnableWith<Bundle> appIsReadyAction = bundle0 -> {
+					IRunnableWith<Bundle> appIsReadyAction = bundle -> {
 						// Each tap unregisters its own receiver before running, so a later AppIsReady
 						// broadcast cannot open the same link again.
 						receiver[0].unregister();
