@@ -56,17 +56,16 @@ import kotlinx.coroutines.withContext
             HttpURLConnection.setFollowRedirects(true)
             conn.connect()
             when (conn.responseCode) {
-               200-> {
+               HttpURLConnection.HTTP_OK-> {
                 }
                 // Only one redirect hop is followed. A non-200 reply from the target ends the
                 // download without creating a file.
-                302, 301 , 303-> {
+                HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_SEE_OTHER-> {
                     // Follow the redirect once and continue with the new connection
                     val redirectUrl = conn.getHeaderField("Location")
                     conn.disconnect()
                     conn =  URL(redirectUrl).openConnection() as HttpURLConnection
-                    val redirectCode = conn.responseCode
-                    if (redirectCode != HttpURLConnection.HTTP_OK) {
+                    if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                         return
                     }
                 }
@@ -88,7 +87,7 @@ import kotlinx.coroutines.withContext
                 output = FileOutputStream(saveMediaPath)
                 val data = ByteArray(1024)
                 var total = 0L
-                var b = 0
+                var progress = 0
                 var lastProgress = 0
                 var count: Int
                 // A cancelled download stops reading.
@@ -101,13 +100,13 @@ import kotlinx.coroutines.withContext
                         if (fileLength > 0) {
                             // total is a Long, so total * 100 cannot overflow on large files. For
                             // example, 512 KB read of a 2 MB file gives 25.
-                            b = (total * 100 / fileLength).toInt()
+                            progress = (total * 100 / fileLength).toInt()
                             // Progress is published only when the whole percent rises, so there
                             // are at most 100 main-thread updates per download.
-                            if (b > lastProgress) {
+                            if (progress > lastProgress) {
                                 withContext(Dispatchers.Main){
-                                    publishProgress(b)
-                                    lastProgress = b
+                                    publishProgress(progress)
+                                    lastProgress = progress
                                 }
                             }
                         }
@@ -165,7 +164,7 @@ import kotlinx.coroutines.withContext
             AppFeedManager.progressMap[identifier]=0
             Utils.fireBroadcast(identifier)
             context = null
-            this@DownloadVideo.cancel(java.lang.Boolean.TRUE)
+            cancel(true)
             return
         }
         AppFeedManager.progressMap[identifier]= values[0]
