@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class DeletePdf(var coroutine: Coroutine) {
 
     private var subject: String = ""
-    private var _file: File? = null; private var _content = ""
+    private var logFile: File? = null; private var logContent = ""
 
     fun execute(isDelete: Boolean) {
         // This runs as a separate launch, so preExecute is not guaranteed to finish before the
@@ -27,10 +27,10 @@ class DeletePdf(var coroutine: Coroutine) {
                     AppUtils.deleteRecursive(FileManager.getFolderOnExternalDirectory("Hpubs"))
                 } else {
                     // Read api logs file if it exists
-                    _file = DirectoryUtils.getApiDetailLogFileObject()
-                    if (_file != null && _file!!.exists()) {
+                    logFile = DirectoryUtils.getApiDetailLogFileObject()
+                    if (logFile != null && logFile!!.exists()) {
                         subject = "Api Request Response Logs Report"
-                        _content = FileManager.readStream(_file!!)
+                        logContent = FileManager.readStream(logFile!!)
                     }
                 }
             } catch (e: Exception) {}
@@ -39,7 +39,7 @@ class DeletePdf(var coroutine: Coroutine) {
                 // In log mode, postExecute is only called when the log file exists; otherwise no
                 // callback fires.
                 if (isDelete) coroutine.postExecute("")
-                else if (_file != null && _file!!.exists()) coroutine.postExecute(_content)
+                else if (logFile != null && logFile!!.exists()) coroutine.postExecute(logContent)
             }
 
         }
